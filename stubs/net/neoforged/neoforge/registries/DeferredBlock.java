@@ -1,0 +1,12 @@
+// Stand-in for the loader's DeferredBlock.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Block;
+
+public class DeferredBlock<B extends Block> extends DeferredHolder<Block, B> {
+    protected DeferredBlock(Identifier id) {
+        super(Registries.BLOCK, id);
+    }
+}
