@@ -2,16 +2,38 @@
 package host;
 
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
+import com.belvinia.caveblasters.CaveBlasters;
+import com.belvinia.caveblasters.block.ExplosiveStoneBlock;
 import com.belvinia.caveblasters.config.CaveBlastersConfig;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.SingleQuadParticle;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ServerExplosion;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModLoader;
@@ -33,6 +55,73 @@ public final class Example {
         CreativeModeTabs.TABS.forEach((key, tab) -> System.out.println("  tab " + key.location() + ": "
                 + tab.getDisplayItems().stream().map(stack -> Registry.byKey(Registries.ITEM).getKey(stack.getItem()).toString()).toList()));
         System.out.println("  vein_spawn_rarity = " + CaveBlastersConfig.getVeinSpawnRarity());
+
+        ServerLevel level = new ServerLevel(2026L);
+        ClientLevel client = new ClientLevel();
+        level.setClient(client);
+        fill(level, new BlockPos(0, -8, 0), new BlockPos(31, 8, 31), Blocks.STONE.defaultBlockState());
+        List<BlockPos> positions = List.of(new BlockPos(8, 0, 8), new BlockPos(9, 0, 8), new BlockPos(10, 0, 8),
+                new BlockPos(10, 1, 8), new BlockPos(14, 0, 8), new BlockPos(8, 0, 20));
+        for (BlockPos pos : positions) {
+            level.setBlock(pos, (pos.getX() == 14 ? CaveBlasters.EXPLOSIVE_DEEPSLATE : CaveBlasters.EXPLOSIVE_STONE).get().defaultBlockState(), 3);
+        }
+        level.addFreshEntity(new ItemEntity(level, 9.5, 2.5, 10.5, new ItemStack(CaveBlasters.EXPLOSIVE_STONE_ITEM)));
+        System.out.println("World: stone, a vein of explosive stone at (8..10, 0, 8) and (10, 1, 8), explosive deepslate at"
+                + " (14, 0, 8) behind 3 stone, explosive stone at (8, 0, 20) behind 11, a fresh item at (9.5, 2.5, 10.5)");
+        Player player = new Player(level, 8.5, 1.0, 5.5);
+        System.out.println("The player breaks (8, 0, 8): " + (player.destroyBlock(new BlockPos(8, 0, 8)) ? "broken" : "kept")
+                + "; sound " + level.sounds.getLast().sound().location());
+        Map<BlockPos, String> explosives = new LinkedHashMap<>();
+        positions.forEach(pos -> explosives.put(pos, describe(level, pos)));
+        explosives.forEach((pos, state) -> System.out.println("  " + pos + " " + state));
+        Set<Particle> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (int tick = 1; tick <= 100; tick++) {
+            int explosions = level.explosions.size();
+            level.tick();
+            for (Map.Entry<BlockPos, String> entry : explosives.entrySet()) {
+                String now = describe(level, entry.getKey());
+                if (!now.equals(entry.getValue())) {
+                    System.out.println("  tick " + tick + ": " + entry.getKey() + " " + now);
+                    entry.setValue(now);
+                }
+            }
+            for (ServerExplosion explosion : level.explosions.subList(explosions, level.explosions.size())) {
+                System.out.println("  tick " + tick + ": explosion at " + explosion.center() + ", power " + explosion.radius()
+                        + ", particles " + id(explosion.smallParticle()) + " / " + id(explosion.largeParticle())
+                        + ", sound " + explosion.sound().value().location());
+            }
+            seen.addAll(Minecraft.getInstance().particleEngine.getParticles());
+        }
+        System.out.println("Left standing: " + explosives.entrySet().stream().filter(entry -> !entry.getValue().equals("gone")).toList());
+        System.out.println("Items left: " + level.getEntities().stream().map(entity -> entity.position() + " age "
+                + ((ItemEntity) entity).getAge()).toList());
+        Map<String, Integer> tally = new TreeMap<>();
+        seen.forEach(particle -> tally.merge(particle instanceof SingleQuadParticle quad ? "explosion particles tinted "
+                + Arrays.toString(quad.getColor()) : "emitters (" + particle.getClass().getSimpleName() + ")", 1, Integer::sum));
+        System.out.println("The client saw: " + tally);
+    }
+
+    private static String describe(ServerLevel level, BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        if (!(state.getBlock() instanceof ExplosiveStoneBlock)) {
+            return "gone";
+        }
+        return Registry.byKey(Registries.BLOCK).getKey(state.getBlock()).getPath() + (state.getValue(ExplosiveStoneBlock.PRIMED)
+                ? " primed, crack stage " + state.getValue(ExplosiveStoneBlock.CRACK_STAGE) : " not primed");
+    }
+
+    private static String id(ParticleOptions particle) {
+        return Registry.byKey(Registries.PARTICLE_TYPE).getKey(particle.getType()).getPath();
+    }
+
+    private static void fill(ServerLevel level, BlockPos from, BlockPos to, BlockState state) {
+        for (int x = from.getX(); x <= to.getX(); x++) {
+            for (int y = from.getY(); y <= to.getY(); y++) {
+                for (int z = from.getZ(); z <= to.getZ(); z++) {
+                    level.setBlock(new BlockPos(x, y, z), state, 3);
+                }
+            }
+        }
     }
 
     private static <T> void printIds(ResourceKey<? extends Registry<T>> key) {
