@@ -2,8 +2,10 @@
 package host;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,6 +23,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
@@ -31,9 +34,11 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModLoader;
@@ -99,6 +104,46 @@ public final class Example {
         seen.forEach(particle -> tally.merge(particle instanceof SingleQuadParticle quad ? "explosion particles tinted "
                 + Arrays.toString(quad.getColor()) : "emitters (" + particle.getClass().getSimpleName() + ")", 1, Integer::sum));
         System.out.println("The client saw: " + tally);
+
+        ServerLevel caves = caveWorld(7L);
+        System.out.println("Cave world: deepslate below y 0, stone up to y 63, two caves at x 8..17 and x 38..47 (z 8..55, y -12..8)");
+        Set<BlockPos> veins = new HashSet<>();
+        for (int chunkX = 1; chunkX <= 2; chunkX++) {
+            for (int chunkZ = 1; chunkZ <= 2; chunkZ++) {
+                int placed = ChunkGenerator.applyBiomeDecoration(caves, new ChunkPos(chunkX, chunkZ));
+                List<BlockPos> vein = explosives(caves).stream().filter(veins::add).toList();
+                System.out.println("  chunk " + chunkX + ", " + chunkZ + ": " + (placed == 0 ? "no vein" : "a vein of "
+                        + vein.stream().filter(pos -> caves.getBlockState(pos).is(CaveBlasters.EXPLOSIVE_STONE.get())).count()
+                        + " explosive stone and " + vein.stream().filter(pos -> caves.getBlockState(pos).is(CaveBlasters.EXPLOSIVE_DEEPSLATE.get())).count()
+                        + " explosive deepslate, opening at " + vein.stream().filter(pos -> Arrays.stream(Direction.values())
+                        .anyMatch(side -> caves.getBlockState(pos.relative(side)).isAir())).toList()));
+            }
+        }
+    }
+
+    /** Deepslate below y 0 and stone up to y 63 over x and z 0..63, with two caves 20 blocks of rock apart. */
+    public static ServerLevel caveWorld(long seed) {
+        ServerLevel level = new ServerLevel(seed);
+        fill(level, new BlockPos(0, -64, 0), new BlockPos(63, -1, 63), Blocks.DEEPSLATE.defaultBlockState());
+        fill(level, new BlockPos(0, 0, 0), new BlockPos(63, 63, 63), Blocks.STONE.defaultBlockState());
+        fill(level, new BlockPos(8, -12, 8), new BlockPos(17, 8, 55), Blocks.AIR.defaultBlockState());
+        fill(level, new BlockPos(38, -12, 8), new BlockPos(47, 8, 55), Blocks.AIR.defaultBlockState());
+        return level;
+    }
+
+    /** The explosive stone and deepslate of a cave world. */
+    public static List<BlockPos> explosives(ServerLevel level) {
+        List<BlockPos> found = new ArrayList<>();
+        for (int x = 0; x < 64; x++) {
+            for (int y = -64; y < 64; y++) {
+                for (int z = 0; z < 64; z++) {
+                    if (level.getBlockState(new BlockPos(x, y, z)).getBlock() instanceof ExplosiveStoneBlock) {
+                        found.add(new BlockPos(x, y, z));
+                    }
+                }
+            }
+        }
+        return found;
     }
 
     private static String describe(ServerLevel level, BlockPos pos) {
@@ -114,7 +159,7 @@ public final class Example {
         return Registry.byKey(Registries.PARTICLE_TYPE).getKey(particle.getType()).getPath();
     }
 
-    private static void fill(ServerLevel level, BlockPos from, BlockPos to, BlockState state) {
+    public static void fill(ServerLevel level, BlockPos from, BlockPos to, BlockState state) {
         for (int x = from.getX(); x <= to.getX(); x++) {
             for (int y = from.getY(); y <= to.getY(); y++) {
                 for (int z = from.getZ(); z <= to.getZ(); z++) {

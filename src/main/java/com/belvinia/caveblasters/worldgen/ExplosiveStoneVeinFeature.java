@@ -1013,7 +1013,7 @@ public class ExplosiveStoneVeinFeature extends Feature<ExplosiveStoneVeinConfigu
         for (int dx = -MIN_SPACING_NEAR_SCAN; dx <= MIN_SPACING_NEAR_SCAN; dx++) {
             for (int dy = -MIN_SPACING_NEAR_SCAN; dy <= MIN_SPACING_NEAR_SCAN; dy++) {
                 for (int dz = -MIN_SPACING_NEAR_SCAN; dz <= MIN_SPACING_NEAR_SCAN; dz++) {
-                    if (level.getBlockState(pos.offset(dx, dy, dz)).getBlock() instanceof ExplosiveStoneBlock) {
+                    if (getBlockStateSafe(level, pos.offset(dx, dy, dz)) instanceof BlockState state && state.getBlock() instanceof ExplosiveStoneBlock) {
                         return true;
                     }
                 }
@@ -1026,7 +1026,7 @@ public class ExplosiveStoneVeinFeature extends Feature<ExplosiveStoneVeinConfigu
                     if (Math.abs(dx) <= MIN_SPACING_NEAR_SCAN && Math.abs(dy) <= MIN_SPACING_NEAR_SCAN && Math.abs(dz) <= MIN_SPACING_NEAR_SCAN) {
                         continue;
                     }
-                    if (level.getBlockState(pos.offset(dx, dy, dz)).getBlock() instanceof ExplosiveStoneBlock) {
+                    if (getBlockStateSafe(level, pos.offset(dx, dy, dz)) instanceof BlockState state && state.getBlock() instanceof ExplosiveStoneBlock) {
                         return true;
                     }
                 }
