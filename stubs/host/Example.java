@@ -4,9 +4,7 @@ package host;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,12 +18,13 @@ import com.belvinia.caveblasters.config.CaveBlastersConfig;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -36,6 +35,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ServerExplosion;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -79,7 +79,6 @@ public final class Example {
         Map<BlockPos, String> explosives = new LinkedHashMap<>();
         positions.forEach(pos -> explosives.put(pos, describe(level, pos)));
         explosives.forEach((pos, state) -> System.out.println("  " + pos + " " + state));
-        Set<Particle> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         for (int tick = 1; tick <= 100; tick++) {
             int explosions = level.explosions.size();
             level.tick();
@@ -95,15 +94,24 @@ public final class Example {
                         + ", particles " + id(explosion.smallParticle()) + " / " + id(explosion.largeParticle())
                         + ", sound " + explosion.sound().value().location());
             }
-            seen.addAll(Minecraft.getInstance().particleEngine.getParticles());
         }
         System.out.println("Left standing: " + explosives.entrySet().stream().filter(entry -> !entry.getValue().equals("gone")).toList());
-        System.out.println("Items left: " + level.getEntities().stream().map(entity -> entity.position() + " age "
+        System.out.println("Items left: " + level.getEntities().stream().map(entity -> Registry.byKey(Registries.ITEM).getKey(((ItemEntity) entity).getItem().getItem()) + " at " + entity.position() + " age "
                 + ((ItemEntity) entity).getAge()).toList());
-        Map<String, Integer> tally = new TreeMap<>();
-        seen.forEach(particle -> tally.merge(particle instanceof SingleQuadParticle quad ? "explosion particles tinted "
-                + Arrays.toString(quad.getColor()) : "emitters (" + particle.getClass().getSimpleName() + ")", 1, Integer::sum));
-        System.out.println("The client saw: " + tally);
+        List<ParticleEngine.Spawned> spawned = Minecraft.getInstance().particleEngine.getSpawned();
+        for (Block block : List.of(CaveBlasters.EXPLOSIVE_STONE.get(), CaveBlasters.EXPLOSIVE_DEEPSLATE.get())) {
+            int before = spawned.size();
+            level.setBlock(new BlockPos(24, 0, 24), block.defaultBlockState(), 3);
+            ExplosiveStoneBlock.explodeAt(level, new BlockPos(24, 0, 24));
+            for (int tick = 0; tick < 12; tick++) {
+                level.tick();
+            }
+            Map<String, Integer> seen = new TreeMap<>();
+            spawned.subList(before + 1, spawned.size()).forEach(entry -> seen.merge(id(entry.type()) + " tinted "
+                    + Arrays.toString(((SingleQuadParticle) entry.particle()).getColor()), 1, Integer::sum));
+            System.out.println("The client, for an explosion of " + Registry.byKey(Registries.BLOCK).getKey(block) + ": emitter "
+                    + id(spawned.get(before).type()) + ", which spawned " + seen);
+        }
 
         ServerLevel caves = caveWorld(7L);
         System.out.println("Cave world: deepslate below y 0, stone up to y 63, two caves at x 8..17 and x 38..47 (z 8..55, y -12..8)");
@@ -156,7 +164,11 @@ public final class Example {
     }
 
     private static String id(ParticleOptions particle) {
-        return Registry.byKey(Registries.PARTICLE_TYPE).getKey(particle.getType()).getPath();
+        return id(particle.getType());
+    }
+
+    private static String id(ParticleType<?> type) {
+        return Registry.byKey(Registries.PARTICLE_TYPE).getKey(type).getPath();
     }
 
     public static void fill(ServerLevel level, BlockPos from, BlockPos to, BlockState state) {

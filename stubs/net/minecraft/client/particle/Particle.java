@@ -10,21 +10,16 @@ public abstract class Particle {
     protected double x;
     protected double y;
     protected double z;
-    protected double xd;
-    protected double yd;
-    protected double zd;
     protected int age;
     protected int lifetime;
     private boolean removed;
 
+    /** The stand-in's particles do not move, so the speeds are not kept. */
     protected Particle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         this.level = level;
         this.x = x;
         this.y = y;
         this.z = z;
-        this.xd = xSpeed;
-        this.yd = ySpeed;
-        this.zd = zSpeed;
     }
 
     public void tick() {
@@ -39,17 +34,5 @@ public abstract class Particle {
 
     public boolean isAlive() {
         return !removed;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
     }
 }

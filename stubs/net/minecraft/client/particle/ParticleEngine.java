@@ -21,6 +21,8 @@ public final class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
     private final List<Particle> added = new ArrayList<>();
+    private final List<Spawned> spawned = new ArrayList<>();
+    private int ticks;
     private final RandomSource random = RandomSource.create();
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
@@ -45,18 +47,24 @@ public final class ParticleEngine {
         Particle particle = provider.createParticle(options, level, x, y, z, xSpeed, ySpeed, zSpeed, random);
         if (particle != null) {
             added.add(particle);
+            spawned.add(new Spawned(ticks, options.getType(), particle));
         }
     }
 
     /** Ticks the live particles and drops the dead; particles made meanwhile go live after. */
     public void tick() {
+        ticks++;
         particles.forEach(Particle::tick);
         particles.removeIf(particle -> !particle.isAlive());
         particles.addAll(added);
         added.clear();
     }
 
-    public List<Particle> getParticles() {
-        return particles;
+    /** Every particle made so far, with its type and the engine tick it was made on. */
+    public List<Spawned> getSpawned() {
+        return spawned;
+    }
+
+    public record Spawned(int tick, ParticleType<?> type, Particle particle) {
     }
 }

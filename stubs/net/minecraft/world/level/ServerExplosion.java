@@ -36,7 +36,7 @@ public record ServerExplosion(ServerLevel level, Vec3 center, float radius, Part
         }
         List<Entity> entities = new ArrayList<>(level.getEntities().stream()
                 .filter(entity -> entity.position().distanceToSqr(center) <= 4 * radius * radius).toList());
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, entities));
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, entities));
         for (BlockPos pos : blocks) {
             BlockState state = level.getBlockState(pos);
             if (!state.isAir()) {

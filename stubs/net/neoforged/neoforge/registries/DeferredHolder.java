@@ -17,10 +17,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         this.id = id;
     }
 
-    public Identifier getId() {
-        return id;
-    }
-
     /** Throws before the entry is registered, as in the loader. */
     @Override
     @SuppressWarnings("unchecked")

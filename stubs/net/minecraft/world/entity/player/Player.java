@@ -21,7 +21,7 @@ public class Player extends Entity {
     /** Posts the break event; only if nobody cancels it asks the block, and removes it when the block says so. */
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = serverLevel.getBlockState(pos);
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(serverLevel, pos, state, this)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(serverLevel, pos, state)).isCanceled()) {
             return false;
         }
         if (!state.getBlock().onDestroyedByPlayer(state, serverLevel, pos, this, ItemStack.EMPTY, true, state.getFluidState())) {

@@ -11,7 +11,6 @@ public class ConfigurationScreen extends Screen {
     private final List<String> entries;
 
     public ConfigurationScreen(ModContainer container, Screen parent) {
-        super(parent);
         this.entries = container.getConfigs().stream()
                 .flatMap(config -> config.spec().getValues().stream())
                 .map(ModConfigSpec.IntValue::getTranslationKey)

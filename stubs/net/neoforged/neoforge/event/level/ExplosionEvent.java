@@ -5,20 +5,13 @@ import java.util.List;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Explosion;
-import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 
 public abstract class ExplosionEvent extends Event {
-    private final Level level;
     private final Explosion explosion;
 
-    protected ExplosionEvent(Level level, Explosion explosion) {
-        this.level = level;
+    protected ExplosionEvent(Explosion explosion) {
         this.explosion = explosion;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     public Explosion getExplosion() {
@@ -29,8 +22,8 @@ public abstract class ExplosionEvent extends Event {
     public static final class Detonate extends ExplosionEvent {
         private final List<Entity> affectedEntities;
 
-        public Detonate(Level level, Explosion explosion, List<Entity> affectedEntities) {
-            super(level, explosion);
+        public Detonate(Explosion explosion, List<Entity> affectedEntities) {
+            super(explosion);
             this.affectedEntities = affectedEntities;
         }
 
