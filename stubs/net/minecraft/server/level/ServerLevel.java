@@ -78,7 +78,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void explode(Entity source, DamageSource damageSource, Object damageCalculator, double x, double y, double z,
                         float radius, boolean fire, ExplosionInteraction interaction, ParticleOptions smallParticle,
                         ParticleOptions largeParticle, WeightedList<?> blockParticles, Holder<SoundEvent> sound) {
-        ServerExplosion explosion = new ServerExplosion(this, new Vec3(x, y, z), radius, smallParticle, largeParticle, sound, gameTime);
+        ServerExplosion explosion = new ServerExplosion(this, new Vec3(x, y, z), radius, smallParticle, largeParticle, sound);
         explosions.add(explosion);
         explosion.explode();
         if (client != null) {

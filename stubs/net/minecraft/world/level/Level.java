@@ -51,6 +51,10 @@ public abstract class Level implements BlockGetter {
         return chunks.containsKey(new ChunkPos(chunkX, chunkZ));
     }
 
+    private static boolean isInsideBuildHeight(BlockPos pos) {
+        return pos.getY() >= MIN_Y && pos.getY() < MIN_Y + HEIGHT;
+    }
+
     private static int index(BlockPos pos) {
         return (pos.getY() - MIN_Y) << 8 | (pos.getZ() & 15) << 4 | pos.getX() & 15;
     }
@@ -58,7 +62,7 @@ public abstract class Level implements BlockGetter {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState[] chunk = chunks.get(new ChunkPos(pos));
-        BlockState state = chunk == null || pos.getY() < MIN_Y || pos.getY() >= MIN_Y + HEIGHT ? null : chunk[index(pos)];
+        BlockState state = chunk == null || !isInsideBuildHeight(pos) ? null : chunk[index(pos)];
         return state == null ? Blocks.AIR.defaultBlockState() : state;
     }
 
@@ -68,7 +72,7 @@ public abstract class Level implements BlockGetter {
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
-        if (pos.getY() < MIN_Y || pos.getY() >= MIN_Y + HEIGHT || old.equals(state)) {
+        if (!isInsideBuildHeight(pos) || old.equals(state)) {
             return false;
         }
         chunks.computeIfAbsent(new ChunkPos(pos), chunk -> new BlockState[HEIGHT << 8])[index(pos)] = state;

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 
 public record ServerExplosion(ServerLevel level, Vec3 center, float radius, ParticleOptions smallParticle,
-                              ParticleOptions largeParticle, Holder<SoundEvent> sound, long gameTime) implements Explosion {
+                              ParticleOptions largeParticle, Holder<SoundEvent> sound) implements Explosion {
     /** Posts the detonate event, then explodes each listed block and destroys each listed item entity. */
     public void explode() {
         List<BlockPos> blocks = new ArrayList<>();
