@@ -11,6 +11,8 @@ import com.belvinia.caveblasters.block.ExplosiveStoneBlock;
 import com.belvinia.caveblasters.block.entity.ExplosiveStoneBlockEntity;
 import com.google.gson.JsonParser;
 
+import host.Example;
+
 import java.nio.file.Files;
 import java.util.List;
 
@@ -45,13 +47,7 @@ class ExplosiveStoneTest {
     /** Stone from -10 to 10 on each axis. */
     private static ServerLevel stoneWorld() {
         ServerLevel level = new ServerLevel(1L);
-        for (int x = -10; x <= 10; x++) {
-            for (int y = -10; y <= 10; y++) {
-                for (int z = -10; z <= 10; z++) {
-                    level.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), 3);
-                }
-            }
-        }
+        Example.fill(level, new BlockPos(-10, -10, -10), new BlockPos(10, 10, 10), Blocks.STONE.defaultBlockState());
         return level;
     }
 
