@@ -8,7 +8,6 @@ import com.electronwill.nightconfig.toml.TomlParser;
 
 import java.io.Reader;
 import java.lang.reflect.Constructor;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -41,10 +40,10 @@ public final class ModLoader {
 
     /** Loads every mod of the mods file for this side, with its configs in configFolder; once a game. */
     public static Map<String, ModContainer> load(Dist dist, Path configFolder) throws Exception {
-        URL modsFile = ModLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
-        Path root = Path.of(modsFile.toURI()).getParent().getParent();
+        Path modsFile = Path.of(ModLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml").toURI());
+        Path root = modsFile.getParent().getParent();
         Config toml;
-        try (Reader reader = Files.newBufferedReader(Path.of(modsFile.toURI()))) {
+        try (Reader reader = Files.newBufferedReader(modsFile)) {
             toml = new TomlParser().parse(reader);
         }
         List<Class<?>> classes;
