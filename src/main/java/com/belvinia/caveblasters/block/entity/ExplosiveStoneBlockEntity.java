@@ -94,7 +94,7 @@ public class ExplosiveStoneBlockEntity extends BlockEntity {
     }
 
     public static void serverTick(
-            Level horrorLevel,
+            Level level,
             BlockPos pos,
             BlockState state,
             ExplosiveStoneBlockEntity blockEntity
@@ -106,13 +106,13 @@ public class ExplosiveStoneBlockEntity extends BlockEntity {
         // Cracks are updated before the fuse check, so the block still shows progress on ticks
         // where it does not explode.
         blockEntity.updateCrackStageFromElapsed();
-        if (horrorLevel.getGameTime() < blockEntity.explodeAtTick) {
+        if (level.getGameTime() < blockEntity.explodeAtTick) {
             return;
         }
 
         // The countdown is cleared only when explodeAt reports success. Otherwise it retries every
         // tick.
-        if (ExplosiveStoneBlock.explodeAt((ServerLevel) horrorLevel, pos)) {
+        if (ExplosiveStoneBlock.explodeAt((ServerLevel) level, pos)) {
             blockEntity.explodeAtTick = -1L;
             blockEntity.primedAtTick = -1L;
             blockEntity.setChanged();
