@@ -55,7 +55,7 @@ public class ExplosiveStoneBlockEntity extends BlockEntity {
         long nowTick = level.getGameTime();
         primedAtTick = nowTick;
         // The fuse is 60 ticks, which is 3 seconds at 20 ticks per second.
-        explodeAtTick = nowTick + 60L;
+        explodeAtTick = nowTick + ExplosiveStoneBlock.EXPLOSION_DELAY_TICKS;
         if (!level.isClientSide()) {
             level.playSound(null, worldPosition, CaveBlastersSounds.primeFor(getBlockState()), SoundSource.BLOCKS, 1.0F, 1.0F);
         }
@@ -72,7 +72,7 @@ public class ExplosiveStoneBlockEntity extends BlockEntity {
         }
 
         long nowTick = level.getGameTime();
-        long desiredTick = nowTick + 5L;
+        long desiredTick = nowTick + ExplosiveStoneBlock.BLAST_CHAIN_DELAY_TICKS;
         layer = Layer.INNER;
         if (primedAtTick < 0L) {
             primedAtTick = nowTick;
@@ -84,7 +84,7 @@ public class ExplosiveStoneBlockEntity extends BlockEntity {
         }
         // This sets the final crack stage straight away, so updateCrackStageFromElapsed stops
         // changing it.
-        applyPrimedBlockState(5);
+        applyPrimedBlockState(ExplosiveStoneBlock.CRACK_STAGE_MAX);
     }
 
     public void cancelExplosionCountdown() {
@@ -126,14 +126,14 @@ public class ExplosiveStoneBlockEntity extends BlockEntity {
 
         BlockState currentState = getBlockState();
         int currentCracks = currentState.getValue(ExplosiveStoneBlock.CRACK_STAGE);
-        if (currentCracks >= 5) {
+        if (currentCracks >= ExplosiveStoneBlock.CRACK_STAGE_MAX) {
             return;
         }
 
         long elapsed = level.getGameTime() - primedAtTick;
         // The crack stage rises by one every 10 ticks, capped at 5. For example, 35 ticks elapsed
         // gives stage 3, and stage 5 is reached at 50 ticks, before the 60-tick fuse ends.
-        int desiredCracks = (int) Math.min(5L, elapsed / 10L);
+        int desiredCracks = (int) Math.min(ExplosiveStoneBlock.CRACK_STAGE_MAX, elapsed / ExplosiveStoneBlock.CRACK_FRAME_TICKS);
         if (desiredCracks != currentCracks) {
             applyPrimedBlockState(desiredCracks);
         }
