@@ -16,7 +16,6 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
@@ -65,11 +64,11 @@ public class ExplosiveStoneBlock extends BaseEntityBlock {
 
     private static final TagKey<Block> STONE_TIER_REPLACEABLES = TagKey.create(
             Registries.BLOCK,
-            Identifier.fromNamespaceAndPath("caveblasters", "stone_tier_replaceables")
+            CaveBlasters.id("stone_tier_replaceables")
     );
     private static final TagKey<Block> DEEPSLATE_TIER_REPLACEABLES = TagKey.create(
             Registries.BLOCK,
-            Identifier.fromNamespaceAndPath("caveblasters", "deepslate_tier_replaceables")
+            CaveBlasters.id("deepslate_tier_replaceables")
     );
 
     private record RockSearchNode(BlockPos pos, int rockSteps) {}

@@ -1,5 +1,6 @@
 package com.belvinia.caveblasters.event;
 
+import com.belvinia.caveblasters.CaveBlasters;
 import com.belvinia.caveblasters.block.ExplosiveStoneBlock;
 import com.belvinia.caveblasters.block.entity.ExplosiveStoneBlockEntity;
 
@@ -11,7 +12,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
-@EventBusSubscriber(modid = "caveblasters")
+@EventBusSubscriber(modid = CaveBlasters.MODID)
 public final class CaveBlastersEvents {
     private CaveBlastersEvents() {
     }

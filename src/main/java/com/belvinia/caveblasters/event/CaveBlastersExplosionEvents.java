@@ -1,5 +1,6 @@
 package com.belvinia.caveblasters.event;
 
+import com.belvinia.caveblasters.CaveBlasters;
 import com.belvinia.caveblasters.block.ExplosiveStoneBlock;
 
 import net.minecraft.world.entity.item.ItemEntity;
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.event.level.ExplosionEvent;
  * Protects freshly dropped items from explosive-stone blasts. Only the explosive stone's own
  * explosions are affected.
  */
-@EventBusSubscriber(modid = "caveblasters")
+@EventBusSubscriber(modid = CaveBlasters.MODID)
 public final class CaveBlastersExplosionEvents {
     private static final int ITEM_PROTECTION_MAX_AGE = 80;
     private static final double ITEM_PROTECTION_RADIUS_MULTIPLIER = 1.25D;

@@ -1,5 +1,7 @@
 package com.belvinia.caveblasters.worldgen;
 
+import com.belvinia.caveblasters.CaveBlasters;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -10,7 +12,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  */
 public final class ModWorldGen {
     public static final DeferredRegister<Feature<?>> FEATURES =
-            DeferredRegister.create(Registries.FEATURE, "caveblasters");
+            DeferredRegister.create(Registries.FEATURE, CaveBlasters.MODID);
 
     /**
      * Data files refer to the feature by this registry name, and its codec decodes their settings.
