@@ -137,7 +137,7 @@ public class ExplosiveStoneBlock extends BaseEntityBlock {
         if (level.isClientSide()) {
             return null;
         }
-        return createTickerHelper(blockEntityType, CaveBlasters.EXPLOSIVE_STONE_BE.get(), (serverLevel, pos, blockState, blockEntity) -> ExplosiveStoneBlockEntity.serverTick(serverLevel, pos, blockState, blockEntity));
+        return createTickerHelper(blockEntityType, CaveBlasters.EXPLOSIVE_STONE_BE.get(), ExplosiveStoneBlockEntity::serverTick);
     }
 
     @Override
@@ -431,8 +431,7 @@ public class ExplosiveStoneBlock extends BaseEntityBlock {
             return;
         }
 
-        BlockEntity blockEntity = level.getBlockEntity(pos);
-        if (!(blockEntity instanceof ExplosiveStoneBlockEntity)) {
+        if (!(level.getBlockEntity(pos) instanceof ExplosiveStoneBlockEntity)) {
             return;
         }
 

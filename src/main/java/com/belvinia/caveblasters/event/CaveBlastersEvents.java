@@ -5,7 +5,6 @@ import com.belvinia.caveblasters.block.ExplosiveStoneBlock;
 import com.belvinia.caveblasters.block.entity.ExplosiveStoneBlockEntity;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -42,10 +41,9 @@ public final class CaveBlastersEvents {
             return;
         }
 
-        BlockEntity blockEntity = level.getBlockEntity(event.getPos());
-        if (blockEntity instanceof ExplosiveStoneBlockEntity explosiveStoneBlockEntity) {
+        if (level.getBlockEntity(event.getPos()) instanceof ExplosiveStoneBlockEntity blockEntity) {
             // The first break primes the block. Later breaks see PRIMED and stop above.
-            explosiveStoneBlockEntity.stripOuterLayer();
+            blockEntity.stripOuterLayer();
         }
     }
 }

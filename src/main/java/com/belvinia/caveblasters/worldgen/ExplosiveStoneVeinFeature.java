@@ -835,7 +835,7 @@ public class ExplosiveStoneVeinFeature extends Feature<ExplosiveStoneVeinConfigu
         int yMax = config.maxY();
 
         for (int dx = -HORIZONTAL_SEARCH_RADIUS; dx <= HORIZONTAL_SEARCH_RADIUS; dx++) {
-            for (int dz = -HORIZONTAL_SEARCH_RADIUS; dz <= HORIZONTAL_SEARCH_RADIUS; dz += 1) {
+            for (int dz = -HORIZONTAL_SEARCH_RADIUS; dz <= HORIZONTAL_SEARCH_RADIUS; dz++) {
                 // Only every second layer is sampled as air, but each sampled air block checks all
                 // six neighbours as mouths.
                 for (int y = yMin; y <= yMax; y += MOUTH_SEARCH_Y_STRIDE) {
@@ -1123,7 +1123,7 @@ public class ExplosiveStoneVeinFeature extends Feature<ExplosiveStoneVeinConfigu
             }
 
             try {
-            int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+                int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
                 surfaceYByColumn.put(key, surfaceY);
                 return surfaceY;
             } catch (IllegalStateException ex) {

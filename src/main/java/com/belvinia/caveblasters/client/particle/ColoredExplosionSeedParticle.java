@@ -28,7 +28,7 @@ public class ColoredExplosionSeedParticle extends NoRenderParticle {
             double burstZ = z + (random.nextDouble() - random.nextDouble()) * 4.0D;
             // The emitter's progress, age/lifetime, is passed as the x-speed argument: 0 on the
             // first tick, 7/8 on the last.
-            level.addParticle(childType, burstX, burstY, burstZ, (float) age / (float) lifetime, 0.0D, 0.0D);
+            level.addParticle(childType, burstX, burstY, burstZ, (float) age / lifetime, 0.0D, 0.0D);
         }
 
         age++;
