@@ -183,6 +183,6 @@ public final class Example {
 
     private static <T> void printIds(ResourceKey<? extends Registry<T>> key) {
         System.out.println("  " + key.location() + ": " + new TreeSet<>(Registry.byKey(key).keySet().stream()
-                .filter(id -> id.namespace().equals("caveblasters")).map(Identifier::toString).toList()));
+                .filter(id -> id.namespace().equals(CaveBlasters.MODID)).map(Identifier::toString).toList()));
     }
 }
